@@ -24,7 +24,7 @@ public class SampleView extends View {
 	Paint paint = new Paint();
 	Runnable worker;
 	private Thread thread;
-	private boolean fxActive;
+	private volatile boolean fxActive;
 	private float x, y;
 
 	public SampleView(Context context, Bitmap bitmap) {
@@ -123,7 +123,7 @@ public class SampleView extends View {
 				float dify = src[i + 1] - dst[i + 1];
 				dst[i + 0] = dst[i + 0] + 20 * (difx * pull);
 				dst[i + 1] = dst[i + 1] + 20 * (dify * pull);
-			} else if (MainActivity.MODE == R.id.wrap) {
+			} else if (MainActivity.MODE == R.id.wrap_) {
 				float dragX = cx - mLastWarpX;
 				float dragY = cy - mLastWarpY;
 				if (dragY != 0 && dragX != 0) {
@@ -186,9 +186,9 @@ public class SampleView extends View {
 		x = pt[0];
 		y = pt[1];
 		// In other modes, ACTION_DOWN starts and ACTION_UP stops the worker's effect, and moves
-		// only update x and y. In wrap mode, each changed position warps immediately on the UI
-		// thread.
-		if (MainActivity.MODE != R.id.wrap) {
+		// only update x and y. In wrap mode, each move to a changed position warps by the drag
+		// from the last position, immediately on the UI thread.
+		if (MainActivity.MODE != R.id.wrap_) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				fxActive = true;
@@ -199,9 +199,9 @@ public class SampleView extends View {
 			}
 		} else {
 			if (mLastWarpX != pt[0] || mLastWarpY != pt[1]) {
+				if (event.getAction() == MotionEvent.ACTION_MOVE) warp(pt[0], pt[1]);
 				mLastWarpX = pt[0];
 				mLastWarpY = pt[1];
-				warp(mLastWarpX, mLastWarpY);
 				invalidate();
 				return true;
 			}
