@@ -69,7 +69,10 @@ public class General {
 	/** A bitmap of what the view shows now, at its size. */
 	public Bitmap draw(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		// View.draw expects the canvas moved back by the view's scroll, as a parent does.
+		canvas.translate(-view.getScrollX(), -view.getScrollY());
+		view.draw(canvas);
 		return bitmap;
 	}
 

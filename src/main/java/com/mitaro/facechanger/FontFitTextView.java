@@ -2,6 +2,7 @@ package com.mitaro.facechanger;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -44,6 +45,15 @@ public class FontFitTextView extends TextView {
 		// Called from TextView's constructor, before maxSize is set.
 		if (maxSize > 0) {
 			refit(text.toString(), getWidth());
+		}
+	}
+
+	@Override
+	public void setTypeface(Typeface tf) {
+		super.setTypeface(tf);
+		// Also called from TextView's constructor, before maxSize is set.
+		if (maxSize > 0) {
+			refit(getText().toString(), getWidth());
 		}
 	}
 

@@ -158,14 +158,19 @@ public class EditorTest {
 		assertEquals(Color.CYAN, pixel(paint, 100, 60));
 	}
 
-	@Test
-	public void brushDialogsSetColourAndSize() {
-		click(R.id.color);
+	/** Opens the colour dialog behind the swatch and picks red, at the wheel's right edge. */
+	private void pickRed(int swatch) {
+		click(swatch);
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		View wheel = ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
 		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wheel.getWidth(), wheel.getHeight() / 2f, 0));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle(100);
+	}
+
+	@Test
+	public void brushDialogsSetColourAndSize() {
+		pickRed(R.id.color);
 		assertEquals(Color.RED, MainActivity.myview.color);
 		assertEquals(Color.RED, ((ColorDrawable) view(R.id.color).getBackground()).getColor());
 		click(R.id.size);
@@ -239,10 +244,10 @@ public class EditorTest {
 	public void textPanelRendersStyledTextIntoAPiece() {
 		click(R.id.text);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.editText1)).setText("Hello");
+		((EditText) dialog.findViewById(R.id.editText1)).setText("Hello Mitaro");
 		dialog.findViewById(R.id.dialog_ok).performClick();
 		FontFitTextView text = view(R.id.fontfittextview);
-		assertEquals("Hello", text.getText().toString());
+		assertEquals("Hello Mitaro", text.getText().toString());
 		click(R.id.center_);
 		assertEquals(Gravity.CENTER, text.getGravity() & Gravity.CENTER);
 		View panel = view(R.id.text_layout);
@@ -254,10 +259,17 @@ public class EditorTest {
 		assertEquals(View.VISIBLE, shown(R.id.text_sv));
 		panel.findViewWithTag("fonts/DejaVuSerif.ttf").performClick();
 		assertNotEquals(Typeface.DEFAULT, text.getTypeface());
+		assertTrue(text.getPaint().measureText("Hello Mitaro") <= text.getWidth() - text.getPaddingLeft() - text.getPaddingRight());
+		pickRed(R.id.back_color);
 		click(R.id.text_ok);
 		assertEquals(View.GONE, shown(R.id.text_layout));
 		FreeCollage piece = (FreeCollage) canvas.getChildAt(3);
-		assertEquals(text.getWidth(), ((BitmapDrawable) piece.getDrawable()).getBitmap().getWidth());
+		Bitmap shown = ((BitmapDrawable) piece.getDrawable()).getBitmap();
+		assertEquals(text.getWidth(), shown.getWidth());
+		assertEquals(Color.RED, shown.getPixel(1, 1));
+		int middle = shown.getHeight() / 2, textPixels = 0;
+		for (int x = 0; x < shown.getWidth(); x++) if (shown.getPixel(x, middle) != Color.RED) textPixels++;
+		assertTrue(textPixels > 0);
 		Bitmap thumb = ((BitmapDrawable) ((ImageView) drawer.getChildAt(3)).getDrawable()).getBitmap();
 		assertEquals(120, thumb.getWidth());
 		assertEquals(150, thumb.getHeight());
