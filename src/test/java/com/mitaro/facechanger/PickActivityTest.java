@@ -5,6 +5,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -50,6 +53,16 @@ public class PickActivityTest {
 		return activity.findViewById(id);
 	}
 
+	/** What the window shows at the view's centre. */
+	private int screenPixel(View view) {
+		View screen = activity.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shot));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return shot.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+	}
+
 	/** The file behind the "index" extra of the editor that was just started. */
 	private String openedFile() {
 		Intent started = shadow.getNextStartedActivity();
@@ -66,6 +79,8 @@ public class PickActivityTest {
 		launch();
 		Host.idle(1500);
 		assertEquals(View.VISIBLE, view(R.id.gradient).getVisibility());
+		int splash = ((GradientDrawable) view(R.id.gradient).getBackground()).getColor().getDefaultColor();
+		assertEquals(splash, screenPixel(view(R.id.button3)));
 		Host.idle(2000);
 		assertEquals(View.GONE, view(R.id.gradient).getVisibility());
 		assertEquals(View.GONE, view(R.id.splash_dor).getVisibility());
@@ -139,10 +154,16 @@ public class PickActivityTest {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		assertEquals(View.GONE, menu.getVisibility());
 
+		Host.idle(4000);
+		int bright = screenPixel(view(R.id.button3));
 		view(R.id.button3).performClick();
 		assertEquals(View.VISIBLE, view(R.id.corner).getVisibility());
 		Host.idle(1000);
 		assertEquals(View.VISIBLE, view(R.id.corner_end).getVisibility());
+		int dimmed = screenPixel(view(R.id.button3));
+		for (int shift = 0; shift < 24; shift += 8) {
+			assertEquals(((bright >> shift) & 0xFF) * 127 / 255f, (dimmed >> shift) & 0xFF, 1.5);
+		}
 		activity.onBackPressed();
 		assertEquals(View.GONE, view(R.id.corner).getVisibility());
 		assertEquals(View.GONE, view(R.id.corner_end).getVisibility());
