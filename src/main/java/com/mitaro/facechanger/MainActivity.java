@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -35,6 +36,8 @@ import com.mitaro.common.VerticalSeekBar;
 import com.mitaro.getsture.SandboxView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class MainActivity extends Activity implements View.OnClickListener, HSVColorPickerDialog.OnColorSelectedListener {
 	// container
@@ -157,7 +160,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 		// A recreated activity rebuilds from the saved composite. A fresh start needs an "index"
 		// extra holding a URI string, parsed in init(String), and loads it after a 1000 ms delay.
 		if (savedInstanceState != null) {
-			Bitmap b = savedInstanceState.getParcelable("bitmap");
+			Bitmap b = BitmapFactory.decodeFile(savedInstanceState.getString("bitmap"));
 			new RestoreFiles().execute(b);
 		} else {
 			new Handler().postDelayed(new Runnable() {
@@ -168,22 +171,30 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 				}
 			}, 1000);
 		}
-	}private void init(Bitmap bitmap2) {
+	}private void init(final Bitmap bitmap2) {
 		// The add order fixes indexes 0, 1 and 2, which the i_list and temp arithmetic relies on.
-		// Changing the order or count shifts every piece's index.
-		bitmap = bitmap2;
-		sampleview = new SampleView(this, bitmap);
-		main_drawing.addView(sampleview);
-		main_drawing.addView(myview);
-		main_drawing.addView(view_w);
-		main_drawing.invalidate();
+		// Changing the order or count shifts every piece's index. Posting moves the adds onto the
+		// UI thread.
+		main_drawing.post(new Runnable() {
+			public void run() {
+				bitmap = bitmap2;
+				sampleview = new SampleView(MainActivity.this, bitmap);
+				main_drawing.addView(sampleview);
+				main_drawing.addView(myview);
+				main_drawing.addView(view_w);
+				main_drawing.invalidate();
+			}});
 		view_w.setOnTouchListener(ml);			
 	}@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Clear the selection border before flattening so it isn't baked into the image. Then drop
-		// everything super saved and keep only the flattened composite, which RestoreFiles reloads
-		// as the single base layer.
-		super.onSaveInstanceState(outState);viewnull();outState.clear();outState.putParcelable("bitmap", general.draw(main_drawing));
+		// everything super saved and keep only the path of the flattened composite, written to the
+		// cache, which RestoreFiles reloads as the single base layer.
+		super.onSaveInstanceState(outState);viewnull();outState.clear();File state = new File(getCacheDir(), "state.png");
+		try (FileOutputStream out = new FileOutputStream(state)) {
+			general.draw(main_drawing).compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+		}outState.putString("bitmap", state.getPath());
 	}public void lastMode(View v) {
 		switch (v.getId()) {
 		case R.id.open:
@@ -197,6 +208,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 					share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 					startActivity(Intent.createChooser(share, "Share Cover Image"));
 				} catch (Exception e) {
+					Toast.makeText(MainActivity.this, "Sharing failed!!!", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(MainActivity.this, "To share first save it!!!", Toast.LENGTH_LONG).show();

@@ -25,7 +25,7 @@ public class SampleView extends View {
 	Runnable worker;
 	private Thread thread;
 	private volatile boolean fxActive;
-	private float x, y;
+	private volatile float x, y;
 
 	public SampleView(Context context, Bitmap bitmap) {
 		super(context);
@@ -34,10 +34,10 @@ public class SampleView extends View {
 		mBitmap = bitmap;
 		paint.setColor(Color.CYAN);
 		// While a finger is down, applies warp at the last touch point every 80 ms. It uses
-		// postInvalidate because it runs off the UI thread.
+		// postInvalidate because it runs off the UI thread. It ends when the view leaves its window.
 		worker = new Runnable() {
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					try {
 						while (fxActive) {
 							warp(x, y);
@@ -45,7 +45,7 @@ public class SampleView extends View {
 							Thread.sleep(80);
 						}
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -126,7 +126,7 @@ public class SampleView extends View {
 			} else if (MainActivity.MODE == R.id.wrap_) {
 				float dragX = cx - mLastWarpX;
 				float dragY = cy - mLastWarpY;
-				if (dragY != 0 && dragX != 0) {
+				if (dragY != 0 || dragX != 0) {
 					float a = (float) Math.atan2(dragY, dragX);
 					float dragDD = (float) Math.sqrt(dragX * dragX + dragY * dragY);
 					dst[i + 0] = (float) (dst[i + 0] + 5 * (dragDD * Math.cos(a) * pull));
@@ -141,7 +141,7 @@ public class SampleView extends View {
 	}
 
 	public void dstFix() {
-		for (int i = 0; i > MeshWidth; i++) {
+		for (int i = 0; i <= MeshWidth; i++) {
 			/* top row */
 			MainActivity.mVerts[i * 2] = MainActivity.mOrig[i * 2];
 			MainActivity.mVerts[i * 2 + 1] = MainActivity.mOrig[i * 2 + 1];
@@ -177,6 +177,12 @@ public class SampleView extends View {
 	protected void onDraw(Canvas canvas) {
 		// Reads (MeshWidth + 1) × (MeshHeight + 1) vertex pairs from mVerts, starting at offset 0.
 		canvas.drawBitmapMesh(mBitmap, MeshWidth, MeshHeight, MainActivity.mVerts, 0, null, 0, null);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		thread.interrupt();
 	}
 
 	@SuppressLint("ClickableViewAccessibility")

@@ -12,7 +12,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -32,11 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,6 +112,20 @@ public class EditorTest {
 		return sum;
 	}
 
+	/** Live threads running a mesh view's effect loop. */
+	private int meshWorkers() {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(SampleView.class.getName())) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
+	}
+
 	private FreeCollage addPiece(String tag) {
 		click(R.id.face);
 		canvas.getRootView().findViewWithTag(tag).performClick();
@@ -138,6 +158,7 @@ public class EditorTest {
 		touch(MotionEvent.ACTION_UP, 120, 124);
 		float warped = meshOffset();
 		assertTrue(warped > 10);
+		for (int i = 0; i < 2 * (MainActivity.WIDTH + 1); i++) assertEquals(MainActivity.mOrig[i], MainActivity.mVerts[i], 0); // the top edge stays
 		click(R.id.erase);
 		touch(MotionEvent.ACTION_DOWN, 120, 124);
 		Thread.sleep(1000);
@@ -342,11 +363,26 @@ public class EditorTest {
 	}
 
 	@Test
-	public void recreatedEditorComesBackWithTheFlattenedPicture() {
+	@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+	public void recreatedEditorComesBackWithTheFlattenedPicture() throws Exception {
 		click(R.id.drawing);
 		stroke();
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		assertTrue(parcel.dataSize() < 1024 * 1024); // the binder's transaction buffer
+		int workers = meshWorkers();
+		// The restore runs on a worker thread once the new window is showing.
+		List<Runnable> restore = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(restore::add);
 		controller.recreate();
+		Thread worker = new Thread(() -> restore.forEach(Runnable::run));
+		worker.start();
+		worker.join();
 		Host.idle(500);
+		Thread.sleep(200);
+		assertEquals(workers, meshWorkers());
 		RelativeLayout again = controller.get().findViewById(R.id.main_drawing);
 		assertEquals(3, again.getChildCount());
 		assertEquals(Color.CYAN, pixel(again.getChildAt(0), 100, 60));
