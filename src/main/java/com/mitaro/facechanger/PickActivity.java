@@ -57,6 +57,7 @@ public class PickActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
 		setContentView(R.layout.pickactivity);
 		// ad
 		mAdView = (AdView) findViewById(R.id.adView);
@@ -229,9 +230,16 @@ public class PickActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+	}
+
 	/**
-	 * Only RESULT_OK is handled, so a cancelled pick or capture does nothing. If start fails, for
-	 * example on a null intent, the result goes to the default handling.
+	 * Only RESULT_OK opens the image, so a cancelled pick does nothing and a cancelled capture
+	 * deletes its empty media row. If start fails, for example on a null intent, the result goes
+	 * to the default handling.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -249,6 +257,8 @@ public class PickActivity extends Activity {
 					super.onActivityResult(requestCode, resultCode, data);
 				}
 			}
+		} else if (requestCode == CAMERA_PIC_REQUEST && imageUri != null) {
+			getContentResolver().delete(imageUri, null, null);
 		}
 	}
 

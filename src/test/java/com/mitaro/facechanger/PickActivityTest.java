@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,15 +130,20 @@ public class PickActivityTest {
 
 	@Test
 	public void cameraPhotoOpensTheEditor() throws Exception {
-		launch();
+		ActivityController<PickActivity> controller = Robolectric.buildActivity(PickActivity.class).setup();
+		activity = controller.get();
 		activity.camera(null);
-		Intent capture = shadow.getNextStartedActivity();
+		Intent capture = shadowOf(activity).getNextStartedActivity();
+		int request = shadowOf(activity).getNextStartedActivityForResult().requestCode;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (OutputStream photo = activity.getContentResolver().openOutputStream(output)) {
 			photo.write(new byte[] { 1, 2, 3 });
 		}
-		shadow.receiveResult(capture, Activity.RESULT_OK, null);
+		// The system may destroy the start screen while the camera is in front.
+		activity = controller.recreate().get();
+		shadow = shadowOf(activity);
+		shadow.callOnActivityResult(request, Activity.RESULT_OK, null);
 		String file = openedFile();
 		assertTrue(file.endsWith(".jpg"));
 		assertEquals(3, new File(file).length());
