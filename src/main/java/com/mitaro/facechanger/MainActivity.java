@@ -44,7 +44,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 	RelativeLayout container;
 	// ads
 	private AdRequest adRequest;
-	private com.google.android.gms.ads.AdView mAdView;
+	private AdView mAdView;
 
 	private LinearLayout drawer;ScrollView sv;private ImageView open;
 	// layout of image face
@@ -95,9 +95,9 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);general = new General(this);
 		setContentView(R.layout.activity_main);		//--------------- ads----------------------------------
-		drawer = (LinearLayout) findViewById(R.id.drawer);		sv = (ScrollView) findViewById(R.id.sv);open = (ImageView) findViewById(R.id.open);
+		drawer = findViewById(R.id.drawer);		sv = findViewById(R.id.sv);open = findViewById(R.id.open);
 		// Ads banner
-		mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		mAdView.setAdListener(new AdListener() {
@@ -115,18 +115,18 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 			}
 		});
 		//--------------- ads----------------------------------
-		face_dialog = (LinearLayout) findViewById(R.id.face_dialog);close = (ImageView) findViewById(R.id.close);drawing_back = (ImageView) findViewById(R.id.drawing_back);
-		wrap_back = (ImageView) findViewById(R.id.wrap_back);text_back = (ImageView) findViewById(R.id.text_back);move_back = (ImageView) findViewById(R.id.move_back);
+		face_dialog = findViewById(R.id.face_dialog);close = findViewById(R.id.close);drawing_back = findViewById(R.id.drawing_back);
+		wrap_back = findViewById(R.id.wrap_back);text_back = findViewById(R.id.text_back);move_back = findViewById(R.id.move_back);
 		// connecting image view object with xml image view
-		_color = (ImageView) findViewById(R.id.color);text_color = (ImageView) findViewById(R.id.text_color);
-		glow_color = (ImageView) findViewById(R.id.glow_color);back_color = (ImageView) findViewById(R.id.back_color);main_drawing = (RelativeLayout) findViewById(R.id.main_drawing);
-		wrap_plate = (LinearLayout) findViewById(R.id.wrap_plate);myview = new MyView(this);trans_view = (View) findViewById(R.id.trans_view);
-		drawinglayout = (LinearLayout) findViewById(R.id.drawinglayout);bottomplate = (LinearLayout) findViewById(R.id.bottom_plate);
-		move_plate = (LinearLayout) findViewById(R.id.move_plate);move_plate_2 = (LinearLayout) findViewById(R.id.move_plate_2);
-		move_vert = (ImageView) findViewById(R.id.move_vert);move_hori = (ImageView) findViewById(R.id.move_hori);move_both = (ImageView) findViewById(R.id.move_both);
-		text_layout = (RelativeLayout) findViewById(R.id.text_layout);fontfittextview = (FontFitTextView) findViewById(R.id.fontfittextview);
-		text_sv = (RelativeLayout) findViewById(R.id.text_sv);back_layout = (RelativeLayout) findViewById(R.id.back_layout);vertical = (VerticalSeekBar) findViewById(R.id.vertical);
-		vertical.setOnSeekBarChangeListener(vertical_seek);vertical_size = (VerticalSeekBar) findViewById(R.id.vertical_size);vertical_size.setOnSeekBarChangeListener(vertical_seek_size);horizontal = (SeekBar) findViewById(R.id.horizontal);horizontal.setOnSeekBarChangeListener(horizontal_seek);
+		_color = findViewById(R.id.color);text_color = findViewById(R.id.text_color);
+		glow_color = findViewById(R.id.glow_color);back_color = findViewById(R.id.back_color);main_drawing = findViewById(R.id.main_drawing);
+		wrap_plate = findViewById(R.id.wrap_plate);myview = new MyView(this);trans_view = findViewById(R.id.trans_view);
+		drawinglayout = findViewById(R.id.drawinglayout);bottomplate = findViewById(R.id.bottom_plate);
+		move_plate = findViewById(R.id.move_plate);move_plate_2 = findViewById(R.id.move_plate_2);
+		move_vert = findViewById(R.id.move_vert);move_hori = findViewById(R.id.move_hori);move_both = findViewById(R.id.move_both);
+		text_layout = findViewById(R.id.text_layout);fontfittextview = findViewById(R.id.fontfittextview);
+		text_sv = findViewById(R.id.text_sv);back_layout = findViewById(R.id.back_layout);vertical = findViewById(R.id.vertical);
+		vertical.setOnSeekBarChangeListener(vertical_seek);vertical_size = findViewById(R.id.vertical_size);vertical_size.setOnSeekBarChangeListener(vertical_seek_size);horizontal = findViewById(R.id.horizontal);horizontal.setOnSeekBarChangeListener(horizontal_seek);
 		view_w = new ImageView(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		view_w.setLayoutParams(params);dialog = new Dialog(this);seek_paint = new Dialog(this);
@@ -363,7 +363,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 			FreeCollage si = (FreeCollage) main_drawing.getChildAt(temp);si.mBorderPaint.setColor(Color.TRANSPARENT);si.invalidate();
 		}
 	}private void dialog() {
-		dialog.setContentView(R.layout.dialog);dialog.setTitle("Text");dialog.setCancelable(false);final EditText eText = (EditText) dialog.findViewById(R.id.editText1);final ImageView dialog_ok = (ImageView) dialog.findViewById(R.id.dialog_ok);ImageView dialog_cancel = (ImageView) dialog.findViewById(R.id.dialog_cancel);
+		dialog.setContentView(R.layout.dialog);dialog.setTitle("Text");dialog.setCancelable(false);final EditText eText = dialog.findViewById(R.id.editText1);final ImageView dialog_ok = dialog.findViewById(R.id.dialog_ok);ImageView dialog_cancel = dialog.findViewById(R.id.dialog_cancel);
 		dialog_ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				fontfittextview.setText(eText.getText().toString());dialog.dismiss();
@@ -373,7 +373,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 				dialog.dismiss();
 			}});
 	}private void seek_dialog() {
-		seek_paint.setContentView(R.layout.level_layout);seek_paint.setTitle("Brush Size");final SeekBar sk = (SeekBar) seek_paint.findViewById(R.id.level_seek);sk.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		seek_paint.setContentView(R.layout.level_layout);seek_paint.setTitle("Brush Size");final SeekBar sk = seek_paint.findViewById(R.id.level_seek);sk.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}@Override

@@ -50,7 +50,7 @@ public class PickActivity extends Activity {
 	private Button action;
 	private Comparator<? super File> comparator;
 	private AdView mAdView;
-	private com.google.android.gms.ads.AdRequest request;
+	private AdRequest request;
 	private ImageView img_0, img_1, img_2, img_3, img_4;
 	private View corner_end, splash_splash;
 
@@ -60,7 +60,7 @@ public class PickActivity extends Activity {
 		if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
 		setContentView(R.layout.pickactivity);
 		// ad
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		request = new AdRequest.Builder().build();
 		mAdView.loadAd(request);
 		// Every failed load schedules one retry of the same request 60 s later (1000 * 60 ms), so
@@ -75,24 +75,24 @@ public class PickActivity extends Activity {
 				}, 1000 * 60);
 			}
 		});
-		gradient = (RelativeLayout) findViewById(R.id.gradient);
-		top_corner = (RelativeLayout) findViewById(R.id.top_corner);
-		left_dor = (ImageView) findViewById(R.id.left_dor);
-		righte_dor = (ImageView) findViewById(R.id.righte_dor);
-		img_0 = (ImageView) findViewById(R.id.img_0);
-		img_1 = (ImageView) findViewById(R.id.img_1);
-		img_2 = (ImageView) findViewById(R.id.img_2);
-		img_3 = (ImageView) findViewById(R.id.img_3);
-		img_4 = (ImageView) findViewById(R.id.img_4);
-		splash_dor = (LinearLayout) findViewById(R.id.splash_dor);
-		corner = (LinearLayout) findViewById(R.id.corner);
-		corner_end = (View) findViewById(R.id.corner_end);
-		splash_splash = (View) findViewById(R.id.splash_splash);
+		gradient = findViewById(R.id.gradient);
+		top_corner = findViewById(R.id.top_corner);
+		left_dor = findViewById(R.id.left_dor);
+		righte_dor = findViewById(R.id.righte_dor);
+		img_0 = findViewById(R.id.img_0);
+		img_1 = findViewById(R.id.img_1);
+		img_2 = findViewById(R.id.img_2);
+		img_3 = findViewById(R.id.img_3);
+		img_4 = findViewById(R.id.img_4);
+		splash_dor = findViewById(R.id.splash_dor);
+		corner = findViewById(R.id.corner);
+		corner_end = findViewById(R.id.corner_end);
+		splash_splash = findViewById(R.id.splash_splash);
 		Left_dor = AnimationUtils.loadAnimation(this, R.anim.splash_left);
 		Righte_dor = AnimationUtils.loadAnimation(this, R.anim.splash_right);
 		splash_corner = AnimationUtils.loadAnimation(this, R.anim.splash_corner);
 		splash_back_corner = AnimationUtils.loadAnimation(this, R.anim.splash_back_corner);
-		action = (Button) findViewById(R.id.action);
+		action = findViewById(R.id.action);
 		// Any exception here leaves every thumbnail slot empty. For example, if the folder is
 		// missing, listFiles returns null and the sort throws.
 		try {
