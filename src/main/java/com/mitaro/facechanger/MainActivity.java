@@ -53,7 +53,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 	// for undo and redo drawinglayout
 	private LinearLayout drawinglayout;
 	/**
-	 * Static, so the static ontouch and onttouch can forward gesture events to the current views.
+	 * Static, so the static wrapTouch and paintTouch can forward gesture events to the current views.
 	 */
 	public static MyView myview;
 	private int color = Color.CYAN;
@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 	private ImageView text_color, glow_color, back_color, drawing_back, wrap_back,
 			move_back, text_back, move_hori, move_vert, move_both;
 	// for dialog
-	private HSVColorPickerDialog HSP, HSB, HSG, HST;
+	private HSVColorPickerDialog HSP, HSB, HST, HSG;
 	// all plate
 	LinearLayout wrap_plate;
 	LinearLayout bottomplate;
@@ -133,7 +133,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 		// color
 		HSP = new HSVColorPickerDialog(this, color, this);
 		// Reapply the shadow so the new colour keeps the current offsets and glow size.
-		HST = new HSVColorPickerDialog(this, Color.MAGENTA, new HSVColorPickerDialog.OnColorSelectedListener() {
+		HSG = new HSVColorPickerDialog(this, Color.MAGENTA, new HSVColorPickerDialog.OnColorSelectedListener() {
 			@Override
 			public void colorSelected(Integer color) {
 				shadow_color = color;
@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 				setshadow();
 			}
 		});
-		HSG = new HSVColorPickerDialog(this, Color.MAGENTA, new HSVColorPickerDialog.OnColorSelectedListener() {
+		HST = new HSVColorPickerDialog(this, Color.MAGENTA, new HSVColorPickerDialog.OnColorSelectedListener() {
 			@Override
 			public void colorSelected(Integer color) {
 				fontfittextview.setTextColor(color);
@@ -279,8 +279,8 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 			general.slidetodown(text_sv);break;case R.id.edit:
 			dialog.show();break;
 		case R.id.text_color:
-			HSG.show();break;case R.id.glow_color:
-			HST.show();break;case R.id.text_effect:
+			HST.show();break;case R.id.glow_color:
+			HSG.show();break;case R.id.text_effect:
 			back_layout.setVisibility(View.VISIBLE);break;case R.id.text_ok:
 			Text(general.draw(fontfittextview));break;
 		case R.id.close_text:
@@ -334,9 +334,9 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 					general.slideToLeft(text_layout);break;}general.slideToRight(bottomplate);if (views.getId() != R.id.move_back) {
 					general.show_moveleft(open);}
 			}});
-	}public static void ontouch(MotionEvent event) {
+	}public static void wrapTouch(MotionEvent event) {
 		sampleview.onTouchEvent(event);
-	}public static void onttouch(MotionEvent event) {
+	}public static void paintTouch(MotionEvent event) {
 		myview.onTouchEvent(event);
 	}@Override
 	public void onClick(View images) {

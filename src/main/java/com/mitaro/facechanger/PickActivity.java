@@ -46,7 +46,7 @@ public class PickActivity extends Activity {
 	private ImageView left_dor, righte_dor;
 	private LinearLayout corner, splash_dor;
 	private RelativeLayout gradient, top_corner;
-	private Animation Left_dor, Righte_dor, splash_corner, splash_back_corner;
+	private Animation splash_left, splash_right, splash_corner, splash_back_corner;
 	private Button action;
 	private Comparator<? super File> comparator;
 	private AdView mAdView;
@@ -88,8 +88,8 @@ public class PickActivity extends Activity {
 		corner = findViewById(R.id.corner);
 		corner_end = findViewById(R.id.corner_end);
 		splash_splash = findViewById(R.id.splash_splash);
-		Left_dor = AnimationUtils.loadAnimation(this, R.anim.splash_left);
-		Righte_dor = AnimationUtils.loadAnimation(this, R.anim.splash_right);
+		splash_left = AnimationUtils.loadAnimation(this, R.anim.splash_left);
+		splash_right = AnimationUtils.loadAnimation(this, R.anim.splash_right);
 		splash_corner = AnimationUtils.loadAnimation(this, R.anim.splash_corner);
 		splash_back_corner = AnimationUtils.loadAnimation(this, R.anim.splash_back_corner);
 		action = findViewById(R.id.action);
@@ -102,7 +102,7 @@ public class PickActivity extends Activity {
 		// The gradient is hidden as soon as the doors start moving, because the door images now
 		// carry its snapshot. The door container and overlay are removed only when the left
 		// animation ends.
-		Left_dor.setAnimationListener(new Animation.AnimationListener() {
+		splash_left.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 				gradient.setVisibility(View.GONE);
 			}
@@ -137,8 +137,8 @@ public class PickActivity extends Activity {
 					Bitmap[] img = splitBitmap(bitmap);
 					left_dor.setImageBitmap(img[0]);
 					righte_dor.setImageBitmap(img[1]);
-					left_dor.startAnimation(Left_dor);
-					righte_dor.startAnimation(Righte_dor);
+					left_dor.startAnimation(splash_left);
+					righte_dor.startAnimation(splash_right);
 				} catch (Exception e) {
 					gradient.setVisibility(View.GONE);
 					splash_dor.setVisibility(View.GONE);

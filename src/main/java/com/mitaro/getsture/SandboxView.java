@@ -80,9 +80,9 @@ public class SandboxView implements View.OnTouchListener{
 			} catch (Throwable t) {
 			}
 		}else if(destination == "wrap"){
-			MainActivity.ontouch(event);
+			MainActivity.wrapTouch(event);
 		}else if(destination == "paint"){
-			MainActivity.onttouch(event);
+			MainActivity.paintTouch(event);
 		}
 		// Returning true keeps later events of the gesture coming here.
 		return true;
