@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 						// continue as long as loads fail.
 						mAdView.loadAd(adRequest);
 					}
-				}, 1 * 60000);
+				}, 60000);
 			}
 		});
 		//--------------- ads----------------------------------
@@ -349,7 +349,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 			general.slideToLeft(bottomplate);if (wrap_plate.getVisibility() == View.VISIBLE) {
 				general.slideToLeft(wrap_plate);
 			}general.slideToRight(move_plate);general.slideToRight(move_plate_2);
-		}viewnull();si.mBorderPaint.setColor(Color.WHITE);si.invalidate();ml.destination = "move";ml.view = si;ml.view2 = images;temp = Integer.parseInt(images.getTag().toString());MainActivity.this.trans_view(trans_view);
+		}viewnull();si.mBorderPaint.setColor(Color.WHITE);si.invalidate();ml.destination = "move";ml.view = si;ml.view2 = images;temp = Integer.parseInt(images.getTag().toString());trans_view(trans_view);
 	}public void trans_view(View trans_view) {
 		// Acts only when the overlay is showing: it hides the overlay and slides the drawer away.
 		if (trans_view.getVisibility() == View.GONE) {
@@ -398,7 +398,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// The slider's middle means no offset: progress 50 gives dx 0, 80 gives 30, 20 gives
 			// -30.
-			dx = (progress - (50));setshadow();
+			dx = progress - 50;setshadow();
 		}};private SeekBar.OnSeekBarChangeListener vertical_seek = new SeekBar.OnSeekBarChangeListener() {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
@@ -408,7 +408,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Sign is inverted so raising the vertical slider moves the shadow up: progress 80
 			// gives dy -30.
-			dy = (-progress + (50));setshadow();
+			dy = -progress + 50;setshadow();
 		}};private SeekBar.OnSeekBarChangeListener vertical_seek_size = new SeekBar.OnSeekBarChangeListener() {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 		public void onStartTrackingTouch(SeekBar seekBar) {
 		}@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			glow_size = (progress);setshadow();
+			glow_size = progress;setshadow();
 		}};private void setshadow() {
 		fontfittextview.setShadowLayer(glow_size, dx, dy, shadow_color);
 	}private void init(final String string) {
@@ -466,7 +466,7 @@ public class MainActivity extends Activity implements View.OnClickListener, HSVC
 			if (mProgressDailog.isShowing()) {
 				mProgressDailog.dismiss();
 				general.addImageToGallery(file.toString(), MainActivity.this);
-				Toast.makeText(MainActivity.this,"Image is Save at" + String.valueOf(file), Toast.LENGTH_SHORT).show();
+				Toast.makeText(MainActivity.this,"Image is Save at" + file, Toast.LENGTH_SHORT).show();
 			}
 		}		
 		@Override

@@ -283,7 +283,7 @@ public class PickActivity extends Activity {
 			i.putExtra(Intent.EXTRA_SUBJECT, "My application name");
 			String sAux = "\nLet me recommend you this application\n\n";
 			sAux = sAux + "https://play.google.com/store/apps/details?id="
-					+ getPackageName().toString() + " \n\n";
+					+ getPackageName() + " \n\n";
 			i.putExtra(Intent.EXTRA_TEXT, sAux);
 			startActivity(Intent.createChooser(i, "choose one"));
 		} catch (Exception e) {
@@ -308,8 +308,7 @@ public class PickActivity extends Activity {
 		Bitmap left = Bitmap.createBitmap(picture, 0, 0, picture.getWidth() / 2, picture.getHeight());
 		Bitmap right = Bitmap.createBitmap(picture, picture.getWidth() / 2, 0, picture.getWidth()
 				/ 2, picture.getHeight());
-		Bitmap[] imgs = new Bitmap[] { left, right };
-		return imgs;
+		return new Bitmap[] { left, right };
 	}
 
 	/**
@@ -318,8 +317,7 @@ public class PickActivity extends Activity {
 	public Bitmap loadBitmapFromView(View v) {
 		v.setDrawingCacheEnabled(true);
 		v.buildDrawingCache();
-		Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
-		return bitmap;
+		return Bitmap.createBitmap(v.getDrawingCache());
 	}
 
 	private List<String> item = null;

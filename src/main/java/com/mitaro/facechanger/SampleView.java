@@ -88,7 +88,7 @@ public class SampleView extends View {
 			float dd = dx * dx + dy * dy;
 			float d = (float) Math.sqrt(dd);
 			float pull = 0;
-			if (MainActivity.MODE == R.id.container || MainActivity.MODE == R.id.container) {
+			if (MainActivity.MODE == R.id.container) {
 				if (d < MainActivity.radius) {
 					// Falls linearly to zero at d = radius. With radius 100 and d = 0, pull = 10 /
 					// 72 ≈ 0.139.
@@ -188,9 +188,8 @@ public class SampleView extends View {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float[] pt = { event.getX(), event.getY() };
-		x = pt[0];
-		y = pt[1];
+		x = event.getX();
+		y = event.getY();
 		// In other modes, ACTION_DOWN starts and ACTION_UP stops the worker's effect, and moves
 		// only update x and y. In wrap mode, each move to a changed position warps by the drag
 		// from the last position, immediately on the UI thread.
@@ -204,10 +203,10 @@ public class SampleView extends View {
 				break;
 			}
 		} else {
-			if (mLastWarpX != pt[0] || mLastWarpY != pt[1]) {
-				if (event.getAction() == MotionEvent.ACTION_MOVE) warp(pt[0], pt[1]);
-				mLastWarpX = pt[0];
-				mLastWarpY = pt[1];
+			if (mLastWarpX != x || mLastWarpY != y) {
+				if (event.getAction() == MotionEvent.ACTION_MOVE) warp(x, y);
+				mLastWarpX = x;
+				mLastWarpY = y;
 				invalidate();
 				return true;
 			}
